@@ -1,0 +1,155 @@
+package com.ixraria.locationtracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.ixraria.Device;
+import com.ixraria.uploadservice.UploadImageService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureImageTest {
+
+    Application app;
+    ActivityController<CaptureImage> controller;
+    CaptureImage screen;
+
+    @Before
+    public void setUp() {
+        app = Device.setUp();
+    }
+
+    /** Starts a trip on SecondScreen and opens the CaptureImage that Start asks for. */
+    void openAfterStart(boolean withFix) throws Exception {
+        SecondScreen second = SecondScreenTest.open(app);
+        if (withFix) {
+            Device.fix(12.97, 77.59);
+        }
+        second.findViewById(R.id.button_started).performClick();
+        controller = Robolectric.buildActivity(CaptureImage.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen = controller.get();
+    }
+
+    /** Taps the photo view and plays the camera: writes a picture into the file it was handed. */
+    Intent takePhoto() throws Exception {
+        screen.findViewById(R.id.capture_image_view_photo).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo(camera));
+        return camera;
+    }
+
+    static File photo(Intent camera) {
+        return new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+    }
+
+    void save() {
+        screen.findViewById(R.id.button_capture_save).performClick();
+    }
+
+    @Test
+    public void aPhotoIsWatermarkedSavedAndSentForUpload() throws Exception {
+        openAfterStart(true);
+        Intent camera = takePhoto();
+        File photo = photo(camera);
+        String tripId = Device.awaitTrips(1).get(0).split(",")[6];
+        File deviceFolder = new File(Environment.getExternalStorageDirectory(), Device.ID.toUpperCase());
+        assertEquals(new File(deviceFolder, tripId), photo.getParentFile());
+        assertTrue(photo.getName().startsWith(tripId + "ONWARDS") && photo.getName().endsWith(".jpg"));
+        byte[] taken = Files.readAllBytes(photo.toPath());
+
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) screen.findViewById(R.id.capture_image_view_photo)).getDrawable();
+        String watermark = shadowOf(shown.getBitmap()).getDescription();
+        // The legacy graphics shadow records the band drawn under the text, not the text itself.
+        assertTrue(watermark, watermark.startsWith("Bitmap (64 x 48)") && watermark.contains("Path ["));
+        assertTrue(watermark, watermark.endsWith("compressed as JPEG with quality 50"));
+        assertFalse(Arrays.equals(taken, Files.readAllBytes(photo.toPath())));
+
+        save();
+        assertTrue(screen.isFinishing());
+        List<String> rows = Device.awaitTrips(2);
+        assertEquals("STARTED,ONWARDS,,12.97,77.59," + photo.getName() + "," + tripId, rows.get(1));
+
+        shadowOf(app).clearStartedServices();
+        controller.pause().stop().destroy();
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(UploadImageService.class.getName(), upload.getComponent().getClassName());
+        assertEquals(deviceFolder.toString(), upload.getStringExtra("directory"));
+    }
+
+    @Test
+    public void saveChecks() throws Exception {
+        openAfterStart(true);
+        save();
+        assertEquals("Please Take Photo", ShadowToast.getTextOfLatestToast());
+
+        // A cancelled camera adds no photo.
+        shadowOf(screen).receiveResult(takePhoto(), Activity.RESULT_CANCELED, null);
+        save();
+        assertEquals("Please Take Photo", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(screen).receiveResult(takePhoto(), Activity.RESULT_OK, null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        save();
+        assertEquals("Network Is Disabled..", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.onBackPressed();
+        assertEquals("Please Take Photo and Click Save Button", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, Device.awaitTrips(1).size());
+    }
+
+    @Test
+    public void withoutALocationTheTapAsksForLocationSettings() throws Exception {
+        openAfterStart(false);
+        screen.findViewById(R.id.capture_image_view_photo).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), Device.ID.toUpperCase()).exists());
+    }
+
+    @Test
+    public void recreationKeepsTheCameraUri() throws Exception {
+        openAfterStart(true);
+        screen.findViewById(R.id.capture_image_view_photo).performClick();
+        Uri output = shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertEquals(output.toString(), state.getString("cameraImageUri"));
+        assertNotNull(output);
+    }
+}
