@@ -13,10 +13,15 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.ixraria.database.DbHelper;
+import com.ixraria.utility.ApplicationVariables;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.WebServiceStub;
+
+import java.io.IOException;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +36,15 @@ public final class Device {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ID);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return app;
+    }
+
+    /** Starts the web service stand-in and points ApplicationVariables' URLs at it. */
+    public static WebServiceStub serve(Path images) throws IOException {
+        WebServiceStub service = new WebServiceStub(0, images);
+        ApplicationVariables.URL_USER = service.url() + "?CASE=UserDetails&";
+        ApplicationVariables.URL_TRIP = service.url() + "?CASE=TripDetails&";
+        ApplicationVariables.URL_IMAGE = service.url() + "?CASE=TripImages";
+        return service;
     }
 
     /** A GPS fix at the given place, a minute after the last one. */

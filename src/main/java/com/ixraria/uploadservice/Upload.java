@@ -70,8 +70,7 @@ public class Upload extends Service {
 	// Uploads pending user and trip rows, repeating every 30 seconds while the network stays connected
 	private void startUploadingService() {
 		Log.v("Newwork Available", NetworkUtil.isNetworkConnected(this) + "");
-		// The loop ends only when the network check fails. The thread then exits, but the service
-		// is not stopped.
+		// The loop ends only when the network check fails. The service then stops itself.
 		while (NetworkUtil.isNetworkConnected(this)) {
 			SQLiteDatabase db = database.getWritableDatabase();
 			String q = "SELECT * FROM " + "UserDetails WHERE uploadedstatus = '0' ORDER BY userid ASC;";
@@ -83,7 +82,6 @@ public class Upload extends Service {
 				while (cursor.moveToNext() && NetworkUtil.isNetworkConnected(getBaseContext()) == true) {
 					try {
 						String uploadData;
-						StringBuffer sb = new StringBuffer();
 						// Values are concatenated without URL encoding. Only spaces are escaped
 						// below, so a value containing '&' or '#' changes the query or makes new
 						// URI throw, which leaves the row pending.
@@ -116,9 +114,9 @@ public class Upload extends Service {
 							Log.v("1 Response ElSE", new StringBuilder("User Line ").append(line).toString());
 						}
 						// A row is marked uploaded only when the first response line contains
-						// "Success". Any other reply leaves it '0', and it is sent again on the
-						// next pass.
-						if (line != null && line.toString().contains("Success") || sb.toString().contains("Alreday Exists")) {
+						// "Success" or "Alreday Exists". Any other reply leaves it '0', and it is
+						// sent again on the next pass.
+						if (line != null && (line.contains("Success") || line.contains("Alreday Exists"))) {
                                 // Column 0 of SELECT * is passed as the row key, so this depends
                                 // on the table's column order.
                                 database.updateUserStatus(cursor.getInt(0));
@@ -140,7 +138,6 @@ public class Upload extends Service {
 				while (cursor.moveToNext() && NetworkUtil.isNetworkConnected(getBaseContext()) == true) {
 					try {
 						String uploadData;
-						StringBuffer sb = new StringBuffer();
 						// The server receives the parameter names written here, which differ from
 						// the column names read for longitude and insertedtime.
 						uploadData = "userid=" + cursor.getString(cursor.getColumnIndex("userid")) + "&deviceid="
@@ -172,7 +169,7 @@ public class Upload extends Service {
 						else {
 							Log.v("2 Response ElSE", new StringBuilder("User Line ").append(line).toString());
 						}
-						if (line != null && line.toString().contains("Success") || sb.toString().contains("Alreday Exists")) {
+						if (line != null && (line.contains("Success") || line.contains("Alreday Exists"))) {
                                 database.updateTripStatus(cursor.getInt(0));
                         }
 					} catch (Exception e) {
@@ -194,6 +191,7 @@ public class Upload extends Service {
 				e.printStackTrace();
 			}
 		}
+		stopUploadService();
 	}
 
 	private void stopUploadService() {

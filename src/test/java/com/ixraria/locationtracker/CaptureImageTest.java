@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.ixraria.Device;
 import com.ixraria.uploadservice.UploadImageService;
+import com.ixraria.uploadservice.UploadImageServiceTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import stubs.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureImageTest {
@@ -107,6 +111,13 @@ public class CaptureImageTest {
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(UploadImageService.class.getName(), upload.getComponent().getClassName());
         assertEquals(deviceFolder.toString(), upload.getStringExtra("directory"));
+
+        Path images = Files.createTempDirectory("trip-images");
+        WebServiceStub service = Device.serve(images);
+        UploadImageServiceTest.run(upload);
+        service.stop();
+        assertFalse(photo.exists());
+        assertTrue(Files.exists(images.resolve(photo.getName())));
     }
 
     @Test
