@@ -54,7 +54,8 @@ public class DbHelper extends SQLiteOpenHelper {
             TRIP_ID + " VARCHAR(50) DEFAULT NULL," + WAY_TYPE + " VARCHAR(50) DEFAULT NULL," + ACTION + " VARCHAR(20) DEFAULT NULL," +
             REASON + " VARCHAR(100) DEFAULT NULL," + LAT + " VARCHAR(20) DEFAULT NULL," +
             LONG + " VARCHAR(20) DEFAULT NULL," + LOCATIONTYPE + " VARCHAR(20) DEFAULT NULL," + IMAGE_URL + " VARCHAR(100) DEFAULT NULL," +
-            INSERTED_TEME + " DATETIME DEFAULT CURRENT_TIMESTAMP," +UPLOADED_STATUS + " INT(1) DEFAULT 0" + ");";
+            INSERTED_TEME + " DATETIME DEFAULT CURRENT_TIMESTAMP," +UPLOADED_STATUS + " INT(1) DEFAULT 0," +
+            UPADATED_TIME + " DATETIME DEFAULT NULL" + ");";
 
     private static DbHelper instance;
     public DbHelper(Context context) {
@@ -201,7 +202,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(LONG, tripDetailsPojo.getLongitude());
         values.put(LOCATIONTYPE, tripDetailsPojo.getLocationtype());
         values.put(IMAGE_URL, tripDetailsPojo.getImageurl());
-        values.put(INSERTED_TEME, Utility.getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+        values.put(UPADATED_TIME, Utility.getCurrentDate("dd-MM-yyyy HH:mm:ss"));
         // This returns the number of rows changed, which is 0 or 1 because sno is the primary key.
         long id = database.update(CREATE_TRIP_DETAILS, values,"sno=?",args);
         Log.v("ID INSERT Query", id + "");
@@ -212,8 +213,8 @@ public class DbHelper extends SQLiteOpenHelper {
     public void setTripId(){
         SQLiteDatabase database  = getReadableDatabase();
         // This matches on the day only because insertedtime is always written explicitly as
-        // "dd-MM-yyyy HH:mm:ss", which overrides the CURRENT_TIMESTAMP default. A row changed by
-        // updateTripDetails gets a new time, so it counts under the day of the update.
+        // "dd-MM-yyyy HH:mm:ss", which overrides the CURRENT_TIMESTAMP default. updateTripDetails
+        // writes updatedtime, so a row counts under the day it was inserted.
         Select_Query ="SELECT tripid FROM "+CREATE_TRIP_DETAILS+" WHERE "+INSERTED_TEME+" like  '"+
                 Utility.getCurrentDate("dd-MM-yyyy")+"%' order by 1 desc limit 1;";
         Log.v("query",Select_Query);

@@ -1,6 +1,8 @@
 package com.ixraria.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -36,5 +38,36 @@ public class DbHelperTest {
         db.insertTripDetails(new TripDetailsPojo());
         db.setTripId();
         assertEquals(Long.parseLong(today + "004"), AppSettings.getTripId(app));
+    }
+
+    @Test
+    public void anUpdatedTripRowKeepsItsInsertedTime() {
+        Application app = Device.setUp();
+        DbHelper db = new DbHelper(app);
+        AppSettings.setTripId(app, 17122026001L);
+        TripDetailsPojo trip = new TripDetailsPojo();
+        trip.setAction("STARTED");
+        trip.setWaytype("ONWARDS");
+        long sno = db.insertTripDetails(trip);
+        db.getWritableDatabase().execSQL("UPDATE TripDetails SET insertedtime = ? WHERE sno = ?", new Object[]{"01-01-2020 10:00:00", sno});
+
+        TripDetailsPojo stored = db.retriveTripDetailsData(sno);
+        assertEquals("STARTED", stored.getAction());
+        assertNull(stored.getUpdatedtime());
+
+        stored.setSno((int) sno);
+        stored.setAction("REACHED");
+        stored.setReason("Tea");
+        stored.setImageurl("17122026001ONWARDS1.jpg");
+        assertEquals(1, db.updateTripDetails(stored));
+        TripDetailsPojo updated = db.retriveTripDetailsData(sno);
+        assertEquals("01-01-2020 10:00:00", updated.getInsetedtime());
+        assertTrue(updated.getUpdatedtime().startsWith(Utility.getCurrentDate("dd-MM-yyyy")));
+        assertEquals("REACHED", updated.getAction());
+        assertEquals("Tea", updated.getReason());
+        assertEquals("17122026001ONWARDS1.jpg", updated.getImageurl());
+        assertEquals("ONWARDS", updated.getWaytype());
+        assertEquals(17122026001L, updated.getTripid());
+        assertEquals(Device.ID.toUpperCase(), updated.getDeviceid());
     }
 }

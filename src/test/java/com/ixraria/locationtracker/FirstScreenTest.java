@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.ixraria.Device;
+import com.ixraria.database.DbHelper;
 import com.ixraria.settings.AppSettings;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ public class FirstScreenTest {
         register(screen, "Ravi Kumar", "KA01AB1234");
         assertEquals(SecondScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, AppSettings.getUserId(app));
+        assertEquals("KA01AB1234", new DbHelper(app).retriveUserDetailsData(1).getVeh_reg_no());
 
         // The same name and number again reuse the stored row.
         register(screen, "Ravi Kumar", "KA01AB1234");
