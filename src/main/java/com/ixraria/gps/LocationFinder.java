@@ -12,7 +12,6 @@ import android.os.IBinder;
 import com.ixraria.database.DbHelper;
 import com.ixraria.pojo.TripDetailsPojo;
 import com.ixraria.settings.AppSettings;
-import com.ixraria.utility.AppLog;
 
 /**
  * Started with a trip. While the tracking flag (AppSettings.getServiceRunning) is on, it stores
@@ -39,12 +38,8 @@ public class LocationFinder extends Service implements LocationListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		try {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-					AppSettings.getLoggingInterval(this) * 60 * 1000, AppSettings.getDistanceInterval(this), this);
-		} catch (Exception e) {
-			AppLog.writeLog("LocationFinder not started " + e, false);
-		}
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+				AppSettings.getLoggingInterval(this) * 60 * 1000, AppSettings.getDistanceInterval(this), this);
 		return START_STICKY;
 	}
 

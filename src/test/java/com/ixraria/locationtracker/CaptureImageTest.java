@@ -2,7 +2,6 @@ package com.ixraria.locationtracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +160,5 @@ public class CaptureImageTest {
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         assertEquals(output.toString(), state.getString("cameraImageUri"));
-        assertNotNull(output);
     }
 }

@@ -34,7 +34,7 @@ public class UploadTest {
     Thread loop;
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         service.stop();
     }
 
