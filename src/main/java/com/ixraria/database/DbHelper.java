@@ -143,10 +143,10 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put(DEVICE_ID, Utility.getDeviceId(context));
-        // The user id and trip id come from AppSettings, not from the pojo. insertUserDetails and
-        // setTripId must run first, or the row gets whatever values are stored there.
+        // The user id comes from AppSettings, not from the pojo. insertUserDetails must run first,
+        // or the row gets whatever value is stored there. The trip id comes from the pojo.
         values.put(USER_ID, AppSettings.getUserId(context));
-        values.put(TRIP_ID, AppSettings.getTripId(context));
+        values.put(TRIP_ID, tripDetailsPojo.getTripid());
         values.put(WAY_TYPE, tripDetailsPojo.getWaytype());
         values.put(ACTION, tripDetailsPojo.getAction());
         values.put(REASON, tripDetailsPojo.getReason());

@@ -53,6 +53,7 @@ public class LocationFinder extends Service implements LocationListener {
 		String longitude = "" + location.getLongitude();
 		if (!dbHelper.locationExist(latitude, longitude)) {
 			TripDetailsPojo tripDetails = new TripDetailsPojo();
+			tripDetails.setTripid(AppSettings.getTripId(this));
 			tripDetails.setWaytype(AppSettings.getWayType(this));
 			tripDetails.setAction(AppSettings.getAction(this));
 			tripDetails.setLatitude(latitude);

@@ -184,8 +184,9 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 				}
 				dbInsertDetails("");
 				actionListionars();
-				// The trip id is reset to 0 last. The state refresh above still sees the ended
-				// trip and picks an ENDTRIP layout, and afterwards the trip-id-0 branches apply.
+				// The trip id is reset to 0 last. The ENDTRIP row has already taken the ended
+				// trip's id, the state refresh above still sees the ended trip and picks an
+				// ENDTRIP layout, and afterwards the trip-id-0 branches apply.
 				AppSettings.setTripId(SecondScreen.this, 0);
 				break;
 			case R.id.button_edit_vechicle_details:
@@ -448,17 +449,19 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 	 * own thread, so the location lookup and DB write stay off the UI thread.
 	 */
 	private void dbInsertDetails(String reason) {
-		// This copy is final so the anonymous Runnable can read it.
+		// These copies are final so the anonymous Runnable can read them. The trip id is taken
+		// now, so End Trip's reset to 0 right after this call can't reach its row.
 		final String reason1 = reason;
+		final long tripId = AppSettings.getTripId(SecondScreen.this);
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
 					TripDetailsPojo tripDetails = new TripDetailsPojo();
-					// Settings below are read when the thread runs, not when dbInsertDetails is
-					// called.
+					// The other settings below are read when the thread runs, not when
+					// dbInsertDetails is called.
 					Location location = gps.getLocation();
 					tripDetails.setDeviceid(Utility.getDeviceId(SecondScreen.this));
-					tripDetails.setTripid(AppSettings.getTripId(SecondScreen.this));
+					tripDetails.setTripid(tripId);
 					tripDetails.setUserid(AppSettings.getUserId(SecondScreen.this));
 					tripDetails.setWaytype(AppSettings.getWayType(SecondScreen.this));
 					tripDetails.setAction(AppSettings.getAction(SecondScreen.this));

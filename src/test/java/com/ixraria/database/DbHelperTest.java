@@ -28,14 +28,15 @@ public class DbHelperTest {
         assertEquals(Long.parseLong(today + "001"), AppSettings.getTripId(app));
 
         // A trip of another day does not count.
-        AppSettings.setTripId(app, 1012020003L);
-        db.insertTripDetails(new TripDetailsPojo());
+        TripDetailsPojo trip = new TripDetailsPojo();
+        trip.setTripid(1012020003L);
+        db.insertTripDetails(trip);
         db.getWritableDatabase().execSQL("UPDATE TripDetails SET insertedtime = ?", new Object[]{"01-01-2020 10:00:00"});
         db.setTripId();
         assertEquals(Long.parseLong(today + "001"), AppSettings.getTripId(app));
 
-        AppSettings.setTripId(app, Long.parseLong(today + "003"));
-        db.insertTripDetails(new TripDetailsPojo());
+        trip.setTripid(Long.parseLong(today + "003"));
+        db.insertTripDetails(trip);
         db.setTripId();
         assertEquals(Long.parseLong(today + "004"), AppSettings.getTripId(app));
     }
@@ -44,8 +45,8 @@ public class DbHelperTest {
     public void anUpdatedTripRowKeepsItsInsertedTime() {
         Application app = Device.setUp();
         DbHelper db = new DbHelper(app);
-        AppSettings.setTripId(app, 17122026001L);
         TripDetailsPojo trip = new TripDetailsPojo();
+        trip.setTripid(17122026001L);
         trip.setAction("STARTED");
         trip.setWaytype("ONWARDS");
         long sno = db.insertTripDetails(trip);

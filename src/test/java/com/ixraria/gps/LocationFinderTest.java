@@ -46,7 +46,7 @@ public class LocationFinderTest {
         Device.fix(12.99, 77.61);
         List<String> rows = Device.trips();
         assertEquals(3, rows.size());
-        assertTrue(rows.get(1), rows.get(1).startsWith("STARTED,ONWARDS,,12.98,77.6,,"));
+        assertEquals("STARTED,ONWARDS,,12.98,77.6,," + AppSettings.getTripId(app), rows.get(1));
         assertTrue(rows.get(2), rows.get(2).startsWith("STARTED,ONWARDS,,12.99,77.61,,"));
         assertFalse(shadowOf(finder).isStoppedBySelf());
 

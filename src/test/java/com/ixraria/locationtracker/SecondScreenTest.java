@@ -97,7 +97,10 @@ public class SecondScreenTest {
         click(screen, R.id.button_reached);
         assertEquals("----E-", layout(screen));
 
-        click(screen, R.id.button_endtrip);
+        // Holding the helper's lock keeps the insert thread waiting until the click has returned.
+        synchronized (screen.dbHelper) {
+            click(screen, R.id.button_endtrip);
+        }
         assertFalse(AppSettings.getServiceRunning(app));
         assertEquals(0, AppSettings.getTripId(app));
         assertEquals(Upload.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -107,7 +110,7 @@ public class SecondScreenTest {
         assertTrue(rows.get(1).startsWith("REACHED,ONWARDS,"));
         assertTrue(rows.get(2).startsWith("STARTED,RETURN,,12.97,77.59,," + tripId));
         assertTrue(rows.get(3).startsWith("REACHED,RETURN,"));
-        assertTrue(rows.get(4).startsWith("ENDTRIP,RETURN,"));
+        assertEquals("ENDTRIP,RETURN,,12.97,77.59,," + tripId, rows.get(4));
 
         screen.button_toggle.setChecked(true);
         assertEquals("S----V", layout(screen));
