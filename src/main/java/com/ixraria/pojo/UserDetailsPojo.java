@@ -71,13 +71,6 @@ public class UserDetailsPojo {
 	}
 
 	/**
-	 * @return the insertedtime
-	 */
-	public String getInsertedtime() {
-		return insertedtime;
-	}
-
-	/**
 	 * @param insertedtime
 	 *            the insertedtime to set
 	 */
