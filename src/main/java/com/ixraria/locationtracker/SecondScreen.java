@@ -54,6 +54,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 			button_end_trip = (Button) findViewById(R.id.button_endtrip);
 			button_edit_vehicle = (Button) findViewById(R.id.button_edit_vechicle_details);
 
+			button_toggle.setChecked(AppSettings.getStatus(this));
 			button_toggle.setOnCheckedChangeListener(this);
 			button_start.setOnClickListener(this);
 			button_reach.setOnClickListener(this);
@@ -123,8 +124,8 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 					Log.v("return", "start");
 					AppSettings.setWayType(this, AppSettings.RETURN);
 				}
-				// This is called after the action and way type are saved, because the insert
-				// thread reads both from AppSettings.
+				// This is called after the action and way type are saved, because
+				// dbInsertDetails reads both from AppSettings.
 				dbInsertDetails("");
 				actionListionars();
 				startActivity(captureScreen);
@@ -449,22 +450,24 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 	 * own thread, so the location lookup and DB write stay off the UI thread.
 	 */
 	private void dbInsertDetails(String reason) {
-		// These copies are final so the anonymous Runnable can read them. The trip id is taken
-		// now, so End Trip's reset to 0 right after this call can't reach its row.
+		// These copies are final so the anonymous Runnable can read them. The trip id, way type
+		// and action are taken now, so a later click or End Trip's reset to 0 can't reach this row.
 		final String reason1 = reason;
 		final long tripId = AppSettings.getTripId(SecondScreen.this);
+		final String wayType = AppSettings.getWayType(SecondScreen.this);
+		final String action = AppSettings.getAction(SecondScreen.this);
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
 					TripDetailsPojo tripDetails = new TripDetailsPojo();
-					// The other settings below are read when the thread runs, not when
-					// dbInsertDetails is called.
+					// The user id below is read when the thread runs, not when dbInsertDetails
+					// is called.
 					Location location = gps.getLocation();
 					tripDetails.setDeviceid(Utility.getDeviceId(SecondScreen.this));
 					tripDetails.setTripid(tripId);
 					tripDetails.setUserid(AppSettings.getUserId(SecondScreen.this));
-					tripDetails.setWaytype(AppSettings.getWayType(SecondScreen.this));
-					tripDetails.setAction(AppSettings.getAction(SecondScreen.this));
+					tripDetails.setWaytype(wayType);
+					tripDetails.setAction(action);
 					// A null location throws here. The catch then logs it and no row is inserted.
 					tripDetails.setLatitude("" + location.getLatitude());
 					tripDetails.setLongitude("" + location.getLongitude());

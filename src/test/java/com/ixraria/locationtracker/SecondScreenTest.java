@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -25,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +96,19 @@ public class SecondScreenTest {
         screen.button_toggle.setChecked(false);
         assertFalse(AppSettings.getStatus(app));
         assertEquals("S----V", layout(screen));
-        click(screen, R.id.button_started);
-        assertEquals(tripId, AppSettings.getTripId(app));
-        assertEquals("-RBD-V", layout(screen));
-        click(screen, R.id.button_reached);
-        assertEquals("----E-", layout(screen));
+        // Holding the settings' lock keeps both clicks' insert threads waiting until Reached has
+        // returned.
+        SharedPreferences settings = app.getSharedPreferences(AppSettings.LOCATION_TRACKER108_PREF_NAME, 0);
+        Field lock = settings.getClass().getDeclaredField("mLock");
+        lock.setAccessible(true);
+        synchronized (lock.get(settings)) {
+            click(screen, R.id.button_started);
+            assertEquals(tripId, AppSettings.getTripId(app));
+            assertEquals("-RBD-V", layout(screen));
+            click(screen, R.id.button_reached);
+            assertEquals("----E-", layout(screen));
+        }
+        Device.awaitTrips(4);
 
         // Holding the helper's lock keeps the insert thread waiting until the click has returned.
         synchronized (screen.dbHelper) {
@@ -108,8 +121,10 @@ public class SecondScreenTest {
         List<String> rows = Device.awaitTrips(5);
         assertEquals(5, rows.size());
         assertTrue(rows.get(1).startsWith("REACHED,ONWARDS,"));
-        assertTrue(rows.get(2).startsWith("STARTED,RETURN,,12.97,77.59,," + tripId));
-        assertTrue(rows.get(3).startsWith("REACHED,RETURN,"));
+        // The two held rows may be stored in either order.
+        List<String> returnWay = new ArrayList<>(rows.subList(2, 4));
+        Collections.sort(returnWay);
+        assertEquals(Arrays.asList("REACHED,RETURN,,12.97,77.59,," + tripId, "STARTED,RETURN,,12.97,77.59,," + tripId), returnWay);
         assertEquals("ENDTRIP,RETURN,,12.97,77.59,," + tripId, rows.get(4));
 
         screen.button_toggle.setChecked(true);
