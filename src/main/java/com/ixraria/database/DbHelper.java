@@ -134,6 +134,7 @@ public class DbHelper extends SQLiteOpenHelper {
             userDetailsPojo.setUsername(cursor.getString(cursor.getColumnIndex(USER_NAME)));
             userDetailsPojo.setVeh_reg_no(cursor.getString(cursor.getColumnIndex(VEH_REG_NO)));
         }
+        cursor.close();
         return userDetailsPojo;
     }
 
@@ -186,6 +187,7 @@ public class DbHelper extends SQLiteOpenHelper {
             tripDetailsPojo.setUserid(cursor.getInt(cursor.getColumnIndex(USER_ID)));
             tripDetailsPojo.setWaytype(cursor.getString(cursor.getColumnIndex(WAY_TYPE)));
         }
+        cursor.close();
         return tripDetailsPojo;
     }
 
@@ -216,7 +218,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // "dd-MM-yyyy HH:mm:ss", which overrides the CURRENT_TIMESTAMP default. updateTripDetails
         // writes updatedtime, so a row counts under the day it was inserted.
         Select_Query ="SELECT tripid FROM "+CREATE_TRIP_DETAILS+" WHERE "+INSERTED_TEME+" like  '"+
-                Utility.getCurrentDate("dd-MM-yyyy")+"%' order by 1 desc limit 1;";
+                Utility.getCurrentDate("dd-MM-yyyy")+"%' order by cast(tripid as integer) desc limit 1;";
         Log.v("query",Select_Query);
         Cursor trip= database.rawQuery(Select_Query, null);
         Log.v("count", "count" + trip.getCount());

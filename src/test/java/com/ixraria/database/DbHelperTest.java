@@ -39,6 +39,14 @@ public class DbHelperTest {
         db.insertTripDetails(trip);
         db.setTripId();
         assertEquals(Long.parseLong(today + "004"), AppSettings.getTripId(app));
+
+        // The tenth trip's id is one digit longer, and still the day's highest.
+        trip.setTripid(Long.parseLong(today + "009"));
+        db.insertTripDetails(trip);
+        trip.setTripid(Long.parseLong(today + "0010"));
+        db.insertTripDetails(trip);
+        db.setTripId();
+        assertEquals(Long.parseLong(today + "0011"), AppSettings.getTripId(app));
     }
 
     @Test
