@@ -106,6 +106,7 @@ public class Upload extends Service {
 
 						HttpResponse response = client.execute(request);
                         String line = new BufferedReader(new InputStreamReader(response.getEntity().getContent())).readLine();
+						client.getConnectionManager().shutdown();
 						Log.v("1 Response", new StringBuilder("LIne ").append(line).toString());
 						if (line == null) {
 							Log.v("1 Response IF", new StringBuilder("User Line ").append(line).toString());
@@ -130,6 +131,7 @@ public class Upload extends Service {
 				}
 				Log.e("After", "While Block");
 			}
+			cursor.close();
 			
 			q = "SELECT * FROM " + "TripDetails WHERE uploadedstatus = '0' ORDER BY sno ASC;";
 			cursor = db.rawQuery(q, null);
@@ -162,6 +164,7 @@ public class Upload extends Service {
 
 						HttpResponse response = client.execute(request);
                         String line = new BufferedReader(new InputStreamReader(response.getEntity().getContent())).readLine();
+						client.getConnectionManager().shutdown();
 						Log.v("2 Response", new StringBuilder("LIne ").append(line).toString());
 						if (line == null) {
 							Log.v("2 Response IF", new StringBuilder("User Line ").append(line).toString());
@@ -181,6 +184,7 @@ public class Upload extends Service {
 				}
 				Log.e("After", "While Block");
 			}
+			cursor.close();
 		
 			Log.e("After", "IFs Block");
 			try {
