@@ -39,11 +39,14 @@ public class UploadImageService extends Service {
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		Log.v("UploadImageService", "OnStart Command");
+		// A sticky restart passes a null intent, which names no directory to upload.
+		if (intent == null) {
+			stopUploadService();
+			return START_NOT_STICKY;
+		}
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				// After a sticky restart the intent is null, so this throws and the thread ends
-				// without uploading.
 				path = intent.getStringExtra("directory");
 				Log.v("Directory Path", "Path : " + path);
 				startUploadingService(path);

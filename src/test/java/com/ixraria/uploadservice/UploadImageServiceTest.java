@@ -71,5 +71,10 @@ public class UploadImageServiceTest {
         assertFalse(new File(device, "2/deeper").exists());
         assertTrue(device.exists());
         service.stop();
+
+        // A sticky restart passes no intent, so no folder is named and the service just stops.
+        UploadImageService restarted = Robolectric.buildService(UploadImageService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
