@@ -129,15 +129,20 @@ public class CaptureImage extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Keeps the camera output Uri if the activity is recreated while the camera app is in front,
-     * so onActivityResult can still read the picture.
+     * Keeps the camera output Uri, its file and place, and the names taken so far if the activity
+     * is recreated while the camera app is in front, so onActivityResult can still read, watermark
+     * and name the picture.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mImageUri != null) {
             outState.putString("cameraImageUri", mImageUri.toString());
+            outState.putString("photoPath", mCurrentPhotoPath);
+            outState.putString("latitude", latitude);
+            outState.putString("longitude", longitude);
         }
+        outState.putString("imageNames", imageNames);
     }
 
     @Override
@@ -146,7 +151,13 @@ public class CaptureImage extends Activity implements View.OnClickListener {
         // The key is present only when a capture had started before the state was saved.
         if (savedInstanceState.containsKey("cameraImageUri")) {
             mImageUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+            filePath = new File(mImageUri.getPath());
+            latitude = savedInstanceState.getString("latitude");
+            longitude = savedInstanceState.getString("longitude");
+            gps = new GPSTracker(this);
         }
+        imageNames = savedInstanceState.getString("imageNames");
     }
 
     /**
@@ -495,7 +506,7 @@ public class CaptureImage extends Activity implements View.OnClickListener {
             // Baselines are 25 px apart at h-90, h-65, h-40 and h-15 for 20 px text. On a 480 px
             // high bitmap the first line sits at 390 and the last at 465.
             canvas.drawText("Trip ID :" + tripId, 10, h - 90, paint);
-            canvas.drawText("Action Type :" + str_wayType, 10, h - 65, paint);
+            canvas.drawText("Action Type :" + str_action, 10, h - 65, paint);
             canvas.drawText("TimeStamp :" + timestamp.trim(), 10, h - 40, paint);
 
             canvas.drawText("Long :" + longitude + " Lat :" + latitude, 10, h - 15, paint);
@@ -527,12 +538,14 @@ public class CaptureImage extends Activity implements View.OnClickListener {
 
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 
-            // JPEG quality 50 on the 0 to 100 scale, which keeps upload files small.
-            imageData.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+            try {
+                // JPEG quality 50 on the 0 to 100 scale, which keeps upload files small.
+                imageData.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 
-            bos.flush();
-
-            bos.close();
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             AppLog.writeLog("Store image into directory", false);
             status = true;
         } catch (FileNotFoundException e) {

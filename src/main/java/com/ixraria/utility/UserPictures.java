@@ -63,7 +63,10 @@ public class UserPictures {
 			return false;
 		}
 
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return false;
+		}
 
 		final int pathIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		path = cursor.getString(pathIndex);
@@ -142,8 +145,8 @@ public class UserPictures {
 		}
 		
 		if(isLandScape){
-			storedHeight = MAX_WIDTH;
-			storedWidth = MAX_HEIGHT;
+			storedHeight = options.outHeight;
+			storedWidth = options.outWidth;
 			isLandScape = false;
 		}
 		else
@@ -183,7 +186,9 @@ public class UserPictures {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scale;
 
-		Bitmap thumbnail = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+		final InputStream thumbnailStream = resolver.openInputStream(uri);
+		Bitmap thumbnail = BitmapFactory.decodeStream(thumbnailStream, null, options);
+		thumbnailStream.close();
 
 		Bitmap bitmap;
 		if( !orientation.isIdentity()){

@@ -10,9 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -64,12 +64,18 @@ public class CaptureImageTest {
         screen = controller.get();
     }
 
-    /** Taps the photo view and plays the camera: writes a picture into the file it was handed. */
+    /**
+     * Taps the photo view and plays the camera: writes a landscape picture, larger than the
+     * 320 x 470 screen, into the file it was handed.
+     */
     Intent takePhoto() throws Exception {
         screen.findViewById(R.id.capture_image_view_photo).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo(camera));
+        ImageIO.write(new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB), "jpg", photo(camera));
+        ExifInterface exif = new ExifInterface(photo(camera).getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+        exif.saveAttributes();
         return camera;
     }
 
@@ -95,8 +101,9 @@ public class CaptureImageTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) screen.findViewById(R.id.capture_image_view_photo)).getDrawable();
         String watermark = shadowOf(shown.getBitmap()).getDescription();
-        // The legacy graphics shadow records the band drawn under the text, not the text itself.
-        assertTrue(watermark, watermark.startsWith("Bitmap (64 x 48)") && watermark.contains("Path ["));
+        // Read at a quarter of its size to fit the screen. The legacy graphics shadow records the
+        // band drawn under the text, not the text itself.
+        assertTrue(watermark, watermark.startsWith("Bitmap (320 x 240)") && watermark.contains("Path ["));
         assertTrue(watermark, watermark.endsWith("compressed as JPEG with quality 50"));
         assertFalse(Arrays.equals(taken, Files.readAllBytes(photo.toPath())));
 
@@ -152,13 +159,18 @@ public class CaptureImageTest {
     }
 
     @Test
-    public void recreationKeepsTheCameraUri() throws Exception {
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsStillWatermarkedAndSaved() throws Exception {
         openAfterStart(true);
-        screen.findViewById(R.id.capture_image_view_photo).performClick();
-        Uri output = shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent camera = takePhoto();
+        File photo = photo(camera);
+        byte[] taken = Files.readAllBytes(photo.toPath());
         controller.recreate();
-        Bundle state = new Bundle();
-        controller.saveInstanceState(state);
-        assertEquals(output.toString(), state.getString("cameraImageUri"));
+        screen = controller.get();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(Arrays.equals(taken, Files.readAllBytes(photo.toPath())));
+        save();
+        assertTrue(screen.isFinishing());
+        String tripId = Device.awaitTrips(1).get(0).split(",")[6];
+        assertEquals("STARTED,ONWARDS,,12.97,77.59," + photo.getName() + "," + tripId, Device.awaitTrips(2).get(1));
     }
 }
