@@ -101,8 +101,8 @@ public class FirstScreen extends Activity {
                     && editText_reg_no.getText().toString().trim().length() > 0) {
                 // check whether Registration number length is 10 or not
                 if (editText_reg_no.getText().toString().trim().length() == 10) {
-                    userDetailsPojo.setUsername(editText_username.getText().toString());
-                    userDetailsPojo.setVeh_reg_no(editText_reg_no.getText().toString());
+                    userDetailsPojo.setUsername(editText_username.getText().toString().trim());
+                    userDetailsPojo.setVeh_reg_no(editText_reg_no.getText().toString().trim());
                     // The user row is written before moving on. This screen stays on the back
                     // stack.
                     dbhelper.insertUserDetails(userDetailsPojo);
