@@ -16,8 +16,8 @@ import com.ixraria.utility.Utility;
 public class DbHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "NHAI.db";
     public static final String DATABASE_FILE_NAME = "NHAI.db";
-    public static final String CREATE_USER_DETAILS = "UserDetails";
-    public static final String CREATE_TRIP_DETAILS = "TripDetails";
+    public static final String TABLE_USER_DETAILS = "UserDetails";
+    public static final String TABLE_TRIP_DETAILS = "TripDetails";
 
     private static final int DATABASE_VERSION = 1;
 
@@ -35,27 +35,27 @@ public class DbHelper extends SQLiteOpenHelper {
     public static final String LOCATIONTYPE= "locationtype";
     public static final String IMAGE_URL= "imageurl";
     public static final String WAY_TYPE= "waytype";
-    public static final String INSERTED_TEME= "insertedtime";
-    public static final String UPADATED_TIME= "updatedtime";
+    public static final String INSERTED_TIME= "insertedtime";
+    public static final String UPDATED_TIME= "updatedtime";
     public static final String UPLOADED_STATUS= "uploadedstatus";
 
-    private static final String DATABASE_CREATE1 = "create table " + CREATE_USER_DETAILS +
+    private static final String DATABASE_CREATE1 = "create table " + TABLE_USER_DETAILS +
             "(" + USER_ID + " integer primary key autoincrement, " + DEVICE_ID + " VARCHAR(15) DEFAULT NULL" + ", " +
             USER_NAME + " VARCHAR(15) DEFAULT NULL" + "," + VEH_REG_NO + " VARCHAR(15) DEFAULT NULL," +
-            INSERTED_TEME + " DATETIME DEFAULT CURRENT_TIMESTAMP, " + UPLOADED_STATUS + " INT(1) DEFAULT 0" +
+            INSERTED_TIME + " DATETIME DEFAULT CURRENT_TIMESTAMP, " + UPLOADED_STATUS + " INT(1) DEFAULT 0" +
             ");";
 
     /**
      * userid refers to UserDetails.userid, but no constraint ties them together. uploadedstatus is
      * 0 until updateTripStatus sets it to 1.
      */
-    private static final String DATABASE_CREATE2 = "create table " + CREATE_TRIP_DETAILS + "(" + SNO + " INTEGER " + " primary key autoincrement," +
+    private static final String DATABASE_CREATE2 = "create table " + TABLE_TRIP_DETAILS + "(" + SNO + " INTEGER " + " primary key autoincrement," +
             DEVICE_ID + " VARCHAR(15) DEFAULT NULL," + USER_ID + " INTEGER ," +
             TRIP_ID + " VARCHAR(50) DEFAULT NULL," + WAY_TYPE + " VARCHAR(50) DEFAULT NULL," + ACTION + " VARCHAR(20) DEFAULT NULL," +
             REASON + " VARCHAR(100) DEFAULT NULL," + LAT + " VARCHAR(20) DEFAULT NULL," +
             LONG + " VARCHAR(20) DEFAULT NULL," + LOCATIONTYPE + " VARCHAR(20) DEFAULT NULL," + IMAGE_URL + " VARCHAR(100) DEFAULT NULL," +
-            INSERTED_TEME + " DATETIME DEFAULT CURRENT_TIMESTAMP," +UPLOADED_STATUS + " INT(1) DEFAULT 0," +
-            UPADATED_TIME + " DATETIME DEFAULT NULL" + ");";
+            INSERTED_TIME + " DATETIME DEFAULT CURRENT_TIMESTAMP," +UPLOADED_STATUS + " INT(1) DEFAULT 0," +
+            UPDATED_TIME + " DATETIME DEFAULT NULL" + ");";
 
     private static DbHelper instance;
     public DbHelper(Context context) {
@@ -109,9 +109,9 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put(DEVICE_ID, userDetailsPojo.getDeviceid());
             values.put(USER_NAME, userDetailsPojo.getUsername());
             values.put(VEH_REG_NO, userDetailsPojo.getVeh_reg_no());
-            values.put(INSERTED_TEME, Utility.getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+            values.put(INSERTED_TIME, Utility.getCurrentDate("dd-MM-yyyy HH:mm:ss"));
             values.put(UPLOADED_STATUS, 0);
-            insertid = database.insert(CREATE_USER_DETAILS, null, values);
+            insertid = database.insert(TABLE_USER_DETAILS, null, values);
             values.clear();
             database.close();
         }
@@ -124,12 +124,12 @@ public class DbHelper extends SQLiteOpenHelper {
     public UserDetailsPojo retriveUserDetailsData(long userid) {
         SQLiteDatabase database  = getReadableDatabase();
         UserDetailsPojo userDetailsPojo = new UserDetailsPojo();
-        Select_Query = "SELECT * from " + CREATE_USER_DETAILS + " WHERE " + USER_ID + "=" + userid + ";";
+        Select_Query = "SELECT * from " + TABLE_USER_DETAILS + " WHERE " + USER_ID + "=" + userid + ";";
         Cursor cursor = database.rawQuery(Select_Query, null);
         // With no matching row, the returned pojo keeps its default field values.
         if (cursor.moveToNext()) {
             userDetailsPojo.setDeviceid(cursor.getString(cursor.getColumnIndex(DEVICE_ID)));
-            userDetailsPojo.setInsertedtime(cursor.getString(cursor.getColumnIndex(INSERTED_TEME)));
+            userDetailsPojo.setInsertedtime(cursor.getString(cursor.getColumnIndex(INSERTED_TIME)));
             userDetailsPojo.setUserid(cursor.getInt(cursor.getColumnIndex(USER_ID)));
             userDetailsPojo.setUsername(cursor.getString(cursor.getColumnIndex(USER_NAME)));
             userDetailsPojo.setVeh_reg_no(cursor.getString(cursor.getColumnIndex(VEH_REG_NO)));
@@ -155,11 +155,11 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(LONG, tripDetailsPojo.getLongitude());
         values.put(IMAGE_URL, tripDetailsPojo.getImageurl());
         values.put(LOCATIONTYPE, tripDetailsPojo.getLocationtype());
-        values.put(INSERTED_TEME, Utility.getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+        values.put(INSERTED_TIME, Utility.getCurrentDate("dd-MM-yyyy HH:mm:ss"));
         // The upload flag is taken from the pojo instead of the column default of 0.
         values.put(UPLOADED_STATUS, tripDetailsPojo.getUploadedstatus());
         tripDetailsPojo.printValues();
-        long id = database.insert(CREATE_TRIP_DETAILS, null, values);
+        long id = database.insert(TABLE_TRIP_DETAILS, null, values);
         Log.v("ID INSERT Query", id+"userid :"+AppSettings.getUserId(context)+"tripid : "+ AppSettings.getTripId(context));
         return id;
     }
@@ -169,20 +169,20 @@ public class DbHelper extends SQLiteOpenHelper {
     public TripDetailsPojo retriveTripDetailsData(long sno) {
         SQLiteDatabase database  = getReadableDatabase();
         TripDetailsPojo tripDetailsPojo = new TripDetailsPojo();
-        Select_Query = "select * from " + CREATE_TRIP_DETAILS + " where " + SNO + "=" + sno + ";";
+        Select_Query = "select * from " + TABLE_TRIP_DETAILS + " where " + SNO + "=" + sno + ";";
         Log.v("query", "" + Select_Query);
         Cursor cursor = database.rawQuery(Select_Query, null);
         if (cursor.moveToNext()) {
             tripDetailsPojo.setAction(cursor.getString(cursor.getColumnIndex(ACTION)));
             tripDetailsPojo.setDeviceid(cursor.getString(cursor.getColumnIndex(DEVICE_ID)));
             tripDetailsPojo.setImageurl(cursor.getString(cursor.getColumnIndex(IMAGE_URL)));
-            tripDetailsPojo.setInsetedtime(cursor.getString(cursor.getColumnIndex(INSERTED_TEME)));
+            tripDetailsPojo.setInsetedtime(cursor.getString(cursor.getColumnIndex(INSERTED_TIME)));
             tripDetailsPojo.setLatitude(cursor.getString(cursor.getColumnIndex(LAT)));
             tripDetailsPojo.setLongitude(cursor.getString(cursor.getColumnIndex(LONG)));
             tripDetailsPojo.setLocationtype(cursor.getString(cursor.getColumnIndex(LOCATIONTYPE)));
             tripDetailsPojo.setReason(cursor.getString(cursor.getColumnIndex(REASON)));
             tripDetailsPojo.setTripid(cursor.getLong(cursor.getColumnIndex(TRIP_ID)));
-            tripDetailsPojo.setUpdatedtime(cursor.getString(cursor.getColumnIndex(UPADATED_TIME)));
+            tripDetailsPojo.setUpdatedtime(cursor.getString(cursor.getColumnIndex(UPDATED_TIME)));
             tripDetailsPojo.setUploadedstatus(cursor.getString(cursor.getColumnIndex(UPLOADED_STATUS)));
             tripDetailsPojo.setUserid(cursor.getInt(cursor.getColumnIndex(USER_ID)));
             tripDetailsPojo.setWaytype(cursor.getString(cursor.getColumnIndex(WAY_TYPE)));
@@ -204,9 +204,9 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(LONG, tripDetailsPojo.getLongitude());
         values.put(LOCATIONTYPE, tripDetailsPojo.getLocationtype());
         values.put(IMAGE_URL, tripDetailsPojo.getImageurl());
-        values.put(UPADATED_TIME, Utility.getCurrentDate("dd-MM-yyyy HH:mm:ss"));
+        values.put(UPDATED_TIME, Utility.getCurrentDate("dd-MM-yyyy HH:mm:ss"));
         // This returns the number of rows changed, which is 0 or 1 because sno is the primary key.
-        long id = database.update(CREATE_TRIP_DETAILS, values,"sno=?",args);
+        long id = database.update(TABLE_TRIP_DETAILS, values,"sno=?",args);
         Log.v("ID INSERT Query", id + "");
         return id;
     }
@@ -217,7 +217,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // This matches on the day only because insertedtime is always written explicitly as
         // "dd-MM-yyyy HH:mm:ss", which overrides the CURRENT_TIMESTAMP default. updateTripDetails
         // writes updatedtime, so a row counts under the day it was inserted.
-        Select_Query ="SELECT tripid FROM "+CREATE_TRIP_DETAILS+" WHERE "+INSERTED_TEME+" like  '"+
+        Select_Query ="SELECT tripid FROM "+TABLE_TRIP_DETAILS+" WHERE "+INSERTED_TIME+" like  '"+
                 Utility.getCurrentDate("dd-MM-yyyy")+"%' order by cast(tripid as integer) desc limit 1;";
         Log.v("query",Select_Query);
         Cursor trip= database.rawQuery(Select_Query, null);
@@ -258,7 +258,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String user_details=null;
         // The result is "username,veh_reg_no" of the newest user, or null when the table is empty.
         // A comma inside either value makes the pair ambiguous to split.
-        Select_Query ="SELECT username,veh_reg_no FROM "+CREATE_USER_DETAILS+" ORDER BY userid desc limit 1;";
+        Select_Query ="SELECT username,veh_reg_no FROM "+TABLE_USER_DETAILS+" ORDER BY userid desc limit 1;";
         Log.v("query",Select_Query);
         Cursor user= database.rawQuery(Select_Query, null);
         if( user!= null && user.moveToNext()){
@@ -273,7 +273,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public int isUserAvailable(String username, String veh_reg_no) {
         SQLiteDatabase database = getWritableDatabase();
         int userid=0;
-        String selectQuery = "SELECT "+USER_ID+" FROM "+CREATE_USER_DETAILS+" WHERE "+USER_NAME+" = ? AND " + VEH_REG_NO +"=?;";
+        String selectQuery = "SELECT "+USER_ID+" FROM "+TABLE_USER_DETAILS+" WHERE "+USER_NAME+" = ? AND " + VEH_REG_NO +"=?;";
         // String.valueOf turns a null argument into the text "null", so a null name or number only
         // matches rows holding that literal text.
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(username), String.valueOf(veh_reg_no)});
@@ -290,7 +290,7 @@ public class DbHelper extends SQLiteOpenHelper {
     //************ method to update status of user ********
     public void updateUserStatus(int userid) {
         SQLiteDatabase database = getWritableDatabase();
-        String updateQuery = "UPDATE " + CREATE_USER_DETAILS + " SET " + UPLOADED_STATUS + "='1'" + " WHERE " + USER_ID + "=" + userid + ";";
+        String updateQuery = "UPDATE " + TABLE_USER_DETAILS + " SET " + UPLOADED_STATUS + "='1'" + " WHERE " + USER_ID + "=" + userid + ";";
         Log.v("Update Query", updateQuery + "");
         database.execSQL(updateQuery);
     }
@@ -298,7 +298,7 @@ public class DbHelper extends SQLiteOpenHelper {
     //************ method to update status of trip ********
     public void updateTripStatus(int sno) {
         SQLiteDatabase database = getWritableDatabase();
-        String updateQuery = "UPDATE " + CREATE_TRIP_DETAILS + " SET " + UPLOADED_STATUS + "='1'" + " WHERE " + SNO + "=" + sno+";";
+        String updateQuery = "UPDATE " + TABLE_TRIP_DETAILS + " SET " + UPLOADED_STATUS + "='1'" + " WHERE " + SNO + "=" + sno+";";
         Log.v("Update Query", updateQuery + "");
         database.execSQL(updateQuery);
     }
@@ -308,7 +308,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public boolean locationExist(String lat, String lon) {
         SQLiteDatabase database = getWritableDatabase();
         boolean isExistLocation = false;
-        String coordinatesExists = "SELECT latitude,longitude FROM " + CREATE_TRIP_DETAILS + "  ORDER BY sno DESC limit 1;";
+        String coordinatesExists = "SELECT latitude,longitude FROM " + TABLE_TRIP_DETAILS + "  ORDER BY sno DESC limit 1;";
         Log.v("Query", "DB Q : "+coordinatesExists);
         Cursor isExist = database.rawQuery(coordinatesExists, null);
         if (isExist != null  &&   isExist.getCount()>0 && isExist.moveToNext()) {
