@@ -176,7 +176,7 @@ public class DbHelper extends SQLiteOpenHelper {
             tripDetailsPojo.setAction(cursor.getString(cursor.getColumnIndex(ACTION)));
             tripDetailsPojo.setDeviceid(cursor.getString(cursor.getColumnIndex(DEVICE_ID)));
             tripDetailsPojo.setImageurl(cursor.getString(cursor.getColumnIndex(IMAGE_URL)));
-            tripDetailsPojo.setInsetedtime(cursor.getString(cursor.getColumnIndex(INSERTED_TIME)));
+            tripDetailsPojo.setInsertedtime(cursor.getString(cursor.getColumnIndex(INSERTED_TIME)));
             tripDetailsPojo.setLatitude(cursor.getString(cursor.getColumnIndex(LAT)));
             tripDetailsPojo.setLongitude(cursor.getString(cursor.getColumnIndex(LONG)));
             tripDetailsPojo.setLocationtype(cursor.getString(cursor.getColumnIndex(LOCATIONTYPE)));

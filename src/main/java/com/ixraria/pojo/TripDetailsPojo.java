@@ -25,7 +25,7 @@ public class TripDetailsPojo {
 	 */
 	private String locationtype = "EMPTY";
 	private String imageurl = "";
-	private String insetedtime;
+	private String insertedtime;
 	private String updatedtime;
 	/**
 	 * Starts as "0", the value the upload service selects as pending, so a new record is sent
@@ -203,18 +203,18 @@ public class TripDetailsPojo {
 	}
 
 	/**
-	 * @return the insetedtime
+	 * @return the insertedtime
 	 */
-	public String getInsetedtime() {
-		return insetedtime;
+	public String getInsertedtime() {
+		return insertedtime;
 	}
 
 	/**
-	 * @param insetedtime
-	 *            the insetedtime to set
+	 * @param insertedtime
+	 *            the insertedtime to set
 	 */
-	public void setInsetedtime(String insetedtime) {
-		this.insetedtime = insetedtime;
+	public void setInsertedtime(String insertedtime) {
+		this.insertedtime = insertedtime;
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class TripDetailsPojo {
 	}
 
 	/**
-	 * Logs at verbose level under tag "TD". sno, insetedtime and updatedtime are not logged.
+	 * Logs at verbose level under tag "TD". sno, insertedtime and updatedtime are not logged.
 	 */
 	public void printValues() {
 		Log.v(tag, msg + "device id : " + this.getDeviceid());

@@ -70,7 +70,7 @@ public class DbHelperTest {
         stored.setImageurl("17122026001ONWARDS1.jpg");
         assertEquals(1, db.updateTripDetails(stored));
         TripDetailsPojo updated = db.retriveTripDetailsData(sno);
-        assertEquals("01-01-2020 10:00:00", updated.getInsetedtime());
+        assertEquals("01-01-2020 10:00:00", updated.getInsertedtime());
         assertTrue(updated.getUpdatedtime().startsWith(Utility.getCurrentDate("dd-MM-yyyy")));
         assertEquals("REACHED", updated.getAction());
         assertEquals("Tea", updated.getReason());
