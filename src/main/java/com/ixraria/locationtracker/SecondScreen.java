@@ -75,7 +75,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 		super.onResume();
 		// Button states are rebuilt from saved settings each time the screen returns, for example
 		// after CaptureImage or FirstScreen.
-		actionListionars();
+		applyTripState();
 	}
 
 	@Override
@@ -89,11 +89,11 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 	public void onCheckedChanged(CompoundButton buttonView, boolean status) {
 		onWayStatus = status;
 		Log.v("STATUS", "TOGGLE STATUS : " + status);
-		// The status is saved before actionListionars, which reads it back from AppSettings rather
+		// The status is saved before applyTripState, which reads it back from AppSettings rather
 		// than from onWayStatus.
 		AppSettings.setStatus(SecondScreen.this, status);
 		AppLog.writeLog("No_EXCEPTION\n", false);
-		actionListionars();
+		applyTripState();
 
 	}
 
@@ -127,7 +127,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 				// This is called after the action and way type are saved, because
 				// dbInsertDetails reads both from AppSettings.
 				dbInsertDetails("");
-				actionListionars();
+				applyTripState();
 				startActivity(captureScreen);
 
 				break;
@@ -142,7 +142,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 					AppSettings.setWayType(this, AppSettings.RETURN);
 				}
 			    dbInsertDetails("");
-				actionListionars();
+				applyTripState();
 				startActivity(captureScreen);
 				break;
 			case R.id.button_break:
@@ -153,7 +153,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 				} else {
 					AppSettings.setWayType(this, AppSettings.RETURN);
 				}
-				actionListionars();
+				applyTripState();
 				// Break stores no row here. A row is written only when a reason is picked in the
 				// dialog, and Cancel writes nothing.
 				SingleChoiceWithRadioButton();
@@ -170,12 +170,12 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 				// edit-vehicle button stays enabled to change the vehicle.
 				Toast.makeText(getApplicationContext(), "Break Down captured. please edit the new vehicle number.", Toast.LENGTH_LONG).show();
 				dbInsertDetails("");
-				actionListionars();
+				applyTripState();
 				break;
 			case R.id.button_endtrip:
 				Log.v("Action", "Button End Trip");
 				AppSettings.setAction(this, AppSettings.ENDTRIP);
-				// The flag is cleared before actionListionars, so that call starts the Upload
+				// The flag is cleared before applyTripState, so that call starts the Upload
 				// service.
 				AppSettings.setServiceRunning(SecondScreen.this, false);
 				if (AppSettings.getStatus(this)) {
@@ -184,7 +184,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 					AppSettings.setWayType(this, AppSettings.RETURN);
 				}
 				dbInsertDetails("");
-				actionListionars();
+				applyTripState();
 				// The trip id is reset to 0 last. The ENDTRIP row has already taken the ended
 				// trip's id, the state refresh above still sees the ended trip and picks an
 				// ENDTRIP layout, and afterwards the trip-id-0 branches apply.
@@ -204,7 +204,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 
 	}
 
-	public void actionListionars() {
+	public void applyTripState() {
 
 		Log.v("ACTION", "T ID : " + AppSettings.getTripId(SecondScreen.this));
 		Log.v("ACTION", "T WAY : " + AppSettings.getWayType(SecondScreen.this));
@@ -294,11 +294,11 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 	 * unknown id leaves the buttons unchanged. Cases 2 and 3 give the same layout (all disabled),
 	 * 4 matches 0, and 5 matches 1.
 	 */
-	public void enabledisablebuttons(int swithchid) {
-		Log.v("ID", "ID ; " + swithchid);
+	public void enabledisablebuttons(int switchId) {
+		Log.v("ID", "ID ; " + switchId);
         
 		try {
-			switch (swithchid) {
+			switch (switchId) {
 			case 0: // Start Case
 				button_start.setBackground(getResources().getDrawable(R.drawable.btn_started));
 				button_start.setEnabled(true);
@@ -418,16 +418,16 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 	private void SingleChoiceWithRadioButton() {
 
 		// Index 0 is a prompt, not a reason. The click handler rejects position 0.
-		final String selectFruit[] = { "Select", "Tea", "Breakfast", "Lunch", "Other" };
+		final String[] breakReasons = { "Select", "Tea", "Breakfast", "Lunch", "Other" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle("Select Break Reason");
 		// Passing -1 leaves no item preselected, so the driver must tap a reason.
-		builder.setSingleChoiceItems(selectFruit, -1, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(breakReasons, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int position) {
 				// Tapping the prompt shows a toast and keeps the dialog open.
 				if (position > 0) {
-					dbInsertDetails(selectFruit[position]);
+					dbInsertDetails(breakReasons[position]);
 					dialog.dismiss();
 				} else {
 					Toast.makeText(SecondScreen.this, " Plese Select Reason", Toast.LENGTH_LONG).show();
@@ -449,10 +449,9 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 	 * Writes one trip-detail row from the current GPS fix and saved settings. Each call uses its
 	 * own thread, so the location lookup and DB write stay off the UI thread.
 	 */
-	private void dbInsertDetails(String reason) {
-		// These copies are final so the anonymous Runnable can read them. The trip id, way type
-		// and action are taken now, so a later click or End Trip's reset to 0 can't reach this row.
-		final String reason1 = reason;
+	private void dbInsertDetails(final String reason) {
+		// The trip id, way type and action are taken now, so a later click or End Trip's reset to
+		// 0 can't reach this row.
 		final long tripId = AppSettings.getTripId(SecondScreen.this);
 		final String wayType = AppSettings.getWayType(SecondScreen.this);
 		final String action = AppSettings.getAction(SecondScreen.this);
@@ -471,7 +470,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 					// A null location throws here. The catch then logs it and no row is inserted.
 					tripDetails.setLatitude("" + location.getLatitude());
 					tripDetails.setLongitude("" + location.getLongitude());
-					tripDetails.setReason(reason1);
+					tripDetails.setReason(reason);
 					tripDetails.setLocationtype(location.getProvider());
 					dbHelper.insertTripDetails(tripDetails);
 				} catch (Exception e) {

@@ -186,7 +186,7 @@ public class SecondScreenTest {
             AppSettings.setWayType(app, (String) state[1]);
             AppSettings.setAction(app, (String) state[2]);
             AppSettings.setStatus(app, (Boolean) state[3]);
-            screen.actionListionars();
+            screen.applyTripState();
             assertEquals(state[1] + " " + state[2] + " " + state[3], state[4], layout(screen));
         }
     }
