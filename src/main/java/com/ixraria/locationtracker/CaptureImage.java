@@ -107,8 +107,8 @@ public class CaptureImage extends Activity implements View.OnClickListener {
         setContentView(R.layout.captureimage);
 
         try {
-            imageview_photo = (ImageView) findViewById(R.id.capture_image_view_photo);
-            button_save = (Button) findViewById(R.id.button_capture_save);
+            imageview_photo = findViewById(R.id.capture_image_view_photo);
+            button_save = findViewById(R.id.button_capture_save);
             dbHelper = new DbHelper(this);
 
             imageview_photo.setOnClickListener(this);
@@ -451,7 +451,7 @@ public class CaptureImage extends Activity implements View.OnClickListener {
     private void setPic(int id) {
 
         try {
-            ImageView mImageView = (ImageView) findViewById(id);
+            ImageView mImageView = findViewById(id);
 
             // Try to fetch the lower resolution image
             Bitmap bitmap = ImageResize.lessResolution(mCurrentPhotoPath);

@@ -50,9 +50,9 @@ public class FirstScreen extends Activity {
         userDetailsPojo.setDeviceid(Utility.getDeviceId(this));
 
         // reference link with corresponding Object
-        editText_username = (EditText) findViewById(R.id.edittext_username);
-        editText_reg_no = (EditText) findViewById(R.id.edittext_reg_no);
-        button_continue = (Button) findViewById(R.id.button_continue);
+        editText_username = findViewById(R.id.edittext_username);
+        editText_reg_no = findViewById(R.id.edittext_reg_no);
+        button_continue = findViewById(R.id.button_continue);
 
         try {
 

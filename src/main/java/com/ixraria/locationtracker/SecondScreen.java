@@ -46,13 +46,13 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 			getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			setContentView(R.layout.secondscreen);
 
-			button_toggle = (ToggleButton) findViewById(R.id.toggle);
-			button_start = (Button) findViewById(R.id.button_started);
-			button_reach = (Button) findViewById(R.id.button_reached);
-			button_break = (Button) findViewById(R.id.button_break);
-			button_break_down = (Button) findViewById(R.id.button_breakdown);
-			button_end_trip = (Button) findViewById(R.id.button_endtrip);
-			button_edit_vehicle = (Button) findViewById(R.id.button_edit_vechicle_details);
+			button_toggle = findViewById(R.id.toggle);
+			button_start = findViewById(R.id.button_started);
+			button_reach = findViewById(R.id.button_reached);
+			button_break = findViewById(R.id.button_break);
+			button_break_down = findViewById(R.id.button_breakdown);
+			button_end_trip = findViewById(R.id.button_endtrip);
+			button_edit_vehicle = findViewById(R.id.button_edit_vechicle_details);
 
 			button_toggle.setChecked(AppSettings.getStatus(this));
 			button_toggle.setOnCheckedChangeListener(this);
