@@ -116,7 +116,7 @@ public class CaptureImage extends Activity implements View.OnClickListener {
 
             // API level 8 and above use FroyoAlbumDirFactory, which places albums under a folder
             // named after the device id.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
                 mAlbumStorageDirFactory = new FroyoAlbumDirFactory(this);
             } else {
@@ -312,7 +312,7 @@ public class CaptureImage extends Activity implements View.OnClickListener {
     private File setUpPhotoFile(String picName) throws IOException {
 
         File f = createImageFile(picName);
-        mCurrentPhotoPath = f.getAbsolutePath().toString();
+        mCurrentPhotoPath = f.getAbsolutePath();
         return f;
     }
 
@@ -330,8 +330,7 @@ public class CaptureImage extends Activity implements View.OnClickListener {
         // createTempFile puts a generated part between the prefix and ".jpg". It throws
         // IllegalArgumentException for a prefix shorter than 3 characters. A null directory means
         // the default temporary-file directory.
-        File imageF = File.createTempFile(picName, JPEG_FILE_SUFFIX, albumF);
-        return imageF;
+        return File.createTempFile(picName, JPEG_FILE_SUFFIX, albumF);
     }
 
     /**
@@ -381,8 +380,8 @@ public class CaptureImage extends Activity implements View.OnClickListener {
         AppLog.writeLog("Request code" + requestCode + " result code " + resultCode, false);
         try {
 
-            // RESULT_CANCELED is 0, so a cancelled capture adds no name and draws no preview.
-            if (resultCode != 0) {
+            // A cancelled capture adds no name and draws no preview.
+            if (resultCode != RESULT_CANCELED) {
                 switch (requestCode) {
                     case CAMERA_RESULT: {
                         // Reads back the picture the camera wrote to mImageUri.
@@ -532,9 +531,7 @@ public class CaptureImage extends Activity implements View.OnClickListener {
 
             // Writes to the path of the current capture, so mCurrentPhotoPath must still be set
             // when this is called.
-            String filePath = mCurrentPhotoPath.toString();
-
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+            FileOutputStream fileOutputStream = new FileOutputStream(mCurrentPhotoPath);
 
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 

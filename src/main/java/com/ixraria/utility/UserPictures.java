@@ -38,7 +38,7 @@ public class UserPictures {
 		this.resolver = resolver;
 		this.activity = activity;
 		
-		if(Build.VERSION.SDK_INT >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 		Point point = new Point();
 		activity.getWindowManager().getDefaultDisplay().getSize(point);
 		MAX_WIDTH = point.x;
