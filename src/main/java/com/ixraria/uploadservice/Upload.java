@@ -75,17 +75,16 @@ public class Upload extends Service {
 			SQLiteDatabase db = database.getWritableDatabase();
 			String q = "SELECT * FROM " + "UserDetails WHERE uploadedstatus = '0' ORDER BY userid ASC;";
 			Cursor cursor = db.rawQuery(q, null);
-			Log.v("Query", new StringBuilder().append(q).toString());
+			Log.v("Query", q);
 			if (cursor != null && cursor.getCount() != 0) {
 				// The network is rechecked before each row, so a drop stops mid-batch. The
 				// remaining rows stay '0' for a later pass.
-				while (cursor.moveToNext() && NetworkUtil.isNetworkConnected(getBaseContext()) == true) {
+				while (cursor.moveToNext() && NetworkUtil.isNetworkConnected(getBaseContext())) {
 					try {
-						String uploadData;
 						// Values are concatenated without URL encoding. Only spaces are escaped
 						// below, so a value containing '&' or '#' changes the query or makes new
 						// URI throw, which leaves the row pending.
-						uploadData = "userid=" + cursor.getString(cursor.getColumnIndex("userid"))
+						String uploadData = "userid=" + cursor.getString(cursor.getColumnIndex("userid"))
 								+ "&deviceid="
 								+ cursor.getString(cursor.getColumnIndex("deviceid"))
 								+ "&username="
@@ -97,7 +96,7 @@ public class Upload extends Service {
 						String link = ApplicationVariables.URL_USER + uploadData;
 						// For example, "John Doe" becomes "John%20Doe".
 						link = link.replaceAll(" ", "%20");
-						Log.v("Link", new StringBuilder().append(link).toString());
+						Log.v("Link", link);
 
 						URI url = new URI(link);
 						HttpClient client = new DefaultHttpClient();
@@ -107,12 +106,12 @@ public class Upload extends Service {
 						HttpResponse response = client.execute(request);
                         String line = new BufferedReader(new InputStreamReader(response.getEntity().getContent())).readLine();
 						client.getConnectionManager().shutdown();
-						Log.v("1 Response", new StringBuilder("LIne ").append(line).toString());
+						Log.v("1 Response", "LIne " + line);
 						if (line == null) {
-							Log.v("1 Response IF", new StringBuilder("User Line ").append(line).toString());
+							Log.v("1 Response IF", "User Line " + line);
 						}
 						else {
-							Log.v("1 Response ElSE", new StringBuilder("User Line ").append(line).toString());
+							Log.v("1 Response ElSE", "User Line " + line);
 						}
 						// A row is marked uploaded only when the first response line contains
 						// "Success" or "Alreday Exists". Any other reply leaves it '0', and it is
@@ -125,7 +124,7 @@ public class Upload extends Service {
 					} catch (Exception e) {
 						Log.e("Exception", "" + e.getMessage());
 						Log.e("Exception STACK", "" + e.getStackTrace());
-						Log.e("Exception E", new StringBuilder().append(e).toString());
+						Log.e("Exception E", "" + e);
 					}
 					Log.e("After", "After Block");
 				}
@@ -135,14 +134,13 @@ public class Upload extends Service {
 			
 			q = "SELECT * FROM " + "TripDetails WHERE uploadedstatus = '0' ORDER BY sno ASC;";
 			cursor = db.rawQuery(q, null);
-			Log.v("Query", new StringBuilder().append(q).toString());
+			Log.v("Query", q);
 			if (cursor != null && cursor.getCount() != 0) {
-				while (cursor.moveToNext() && NetworkUtil.isNetworkConnected(getBaseContext()) == true) {
+				while (cursor.moveToNext() && NetworkUtil.isNetworkConnected(getBaseContext())) {
 					try {
-						String uploadData;
 						// The server receives the parameter names written here, which differ from
 						// the column names read for longitude and insertedtime.
-						uploadData = "userid=" + cursor.getString(cursor.getColumnIndex("userid")) + "&deviceid="
+						String uploadData = "userid=" + cursor.getString(cursor.getColumnIndex("userid")) + "&deviceid="
 								+ cursor.getString(cursor.getColumnIndex("deviceid")) + "&tripid="
 								+ cursor.getString(cursor.getColumnIndex("tripid")) + "&waytype="
 								+ cursor.getString(cursor.getColumnIndex("waytype")) + "&action="
@@ -155,7 +153,7 @@ public class Upload extends Service {
 								+ cursor.getString(cursor.getColumnIndex("insertedtime"));
 						String link = ApplicationVariables.URL_TRIP + uploadData;
 						link = link.replaceAll(" ", "%20");
-						Log.v("Link", new StringBuilder().append(link).toString());
+						Log.v("Link", link);
 
 						URI url = new URI(link);
 						HttpClient client = new DefaultHttpClient();
@@ -165,12 +163,12 @@ public class Upload extends Service {
 						HttpResponse response = client.execute(request);
                         String line = new BufferedReader(new InputStreamReader(response.getEntity().getContent())).readLine();
 						client.getConnectionManager().shutdown();
-						Log.v("2 Response", new StringBuilder("LIne ").append(line).toString());
+						Log.v("2 Response", "LIne " + line);
 						if (line == null) {
-							Log.v("2 Response IF", new StringBuilder("User Line ").append(line).toString());
+							Log.v("2 Response IF", "User Line " + line);
 						}
 						else {
-							Log.v("2 Response ElSE", new StringBuilder("User Line ").append(line).toString());
+							Log.v("2 Response ElSE", "User Line " + line);
 						}
 						if (line != null && (line.contains("Success") || line.contains("Alreday Exists"))) {
                                 database.updateTripStatus(cursor.getInt(0));
@@ -178,7 +176,7 @@ public class Upload extends Service {
 					} catch (Exception e) {
 						Log.e("Exception", "" + e.getMessage());
 						Log.e("Exception STACK", "" + e.getStackTrace());
-						Log.e("Exception E", new StringBuilder().append(e).toString());
+						Log.e("Exception E", "" + e);
 					}
 					Log.e("After", "After Block");
 				}

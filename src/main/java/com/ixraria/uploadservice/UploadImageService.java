@@ -10,6 +10,8 @@ import com.ixraria.utility.AppLog;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Uploads every file under the directory passed in the start intent, then stops itself.
  */
@@ -68,7 +70,7 @@ public class UploadImageService extends Service {
 			Log.v("Response Id", "ID : " + responseId);
 			// Only HTTP 200 deletes the local file. Any other code leaves the file for the next
 			// start.
-			if (responseId == 200) {
+			if (responseId == HttpStatus.SC_OK) {
 				arrayListFiles.get(i).delete();
 				AppLog.writeLog("upload to server success", false);
 			}
