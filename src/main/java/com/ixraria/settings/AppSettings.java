@@ -46,8 +46,7 @@ public class AppSettings {
 	public static long getUserId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
 		// Returns 0 when no user id has been stored yet.
-		long userIdStr = pref.getLong(USERID, 0);
-		return userIdStr;
+		return pref.getLong(USERID, 0);
 	}
 
 	public static void setUserId(Context context, long userId) {
@@ -59,8 +58,7 @@ public class AppSettings {
 
 	public static long getTripId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
-		long tripIdStr = pref.getLong(TRIPID, 0);
-		return tripIdStr;
+		return pref.getLong(TRIPID, 0);
 	}
 
 	public static void setTripId(Context context, long tripId) {
@@ -73,8 +71,7 @@ public class AppSettings {
 	public static String getWayType(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
 		// An unset way type reads as ONWARDS, not null.
-		String wayType = pref.getString(WAYTYPE, ONWARDS);
-		return wayType;
+		return pref.getString(WAYTYPE, ONWARDS);
 	}
 
 	public static void setWayType(Context context, String wayType) {
@@ -88,8 +85,7 @@ public class AppSettings {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
 		// An unset action reads as "empty" (DEFAULTSTRING), so callers test against that rather
 		// than null.
-		String action = pref.getString(ACTION, DEFAULTSTRING);
-		return action;
+		return pref.getString(ACTION, DEFAULTSTRING);
 	}
 
 	public static void setAction(Context context, String action) {
@@ -102,8 +98,7 @@ public class AppSettings {
 	public static boolean getStatus(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
 		// Defaults to true before anything is stored.
-		boolean status = pref.getBoolean(STATUS, true);
-		return status;
+		return pref.getBoolean(STATUS, true);
 	}
 
 	public static void setStatus(Context context, boolean status) {
@@ -117,8 +112,7 @@ public class AppSettings {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
 		// This only reflects the last value written. If the process dies before false is written
 		// back, it still reads true.
-		boolean isServiceRunning = pref.getBoolean(SERVICE_STATE, false);
-		return isServiceRunning;
+		return pref.getBoolean(SERVICE_STATE, false);
 	}
 
 	public static void setServiceRunning(Context context, boolean isServiceRunning) {
@@ -132,15 +126,13 @@ public class AppSettings {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
 		// Read with getLong, so this key must only be written with putLong. A value stored as int
 		// here makes getLong throw ClassCastException. Defaults to 1.
-		long loggingInterval = pref.getLong(LOGGING_INTERVAL, 1);
-		return loggingInterval;
+		return pref.getLong(LOGGING_INTERVAL, 1);
 	}
 
 	public static int getDistanceInterval(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
 		// Read with getInt, so this key must only be written with putInt. Defaults to 0.
-		int distanceInterval = pref.getInt(DISTANCE_INTERVAL, 0);
-		return distanceInterval;
+		return pref.getInt(DISTANCE_INTERVAL, 0);
 	}
 
 	public static void setLoggingInterval(Context context, long loggingInterval) {
@@ -160,8 +152,7 @@ public class AppSettings {
 	public static String getDeviceId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(LOCATION_TRACKER108_PREF_NAME, Context.MODE_PRIVATE);
 		// An unset device id reads as "empty".
-		String deviceId = pref.getString(DEVICEID, DEFAULTSTRING);
-		return deviceId;
+		return pref.getString(DEVICEID, DEFAULTSTRING);
 	}
 
 	public static void setDeviceId(Context context, String deviceId) {

@@ -24,12 +24,7 @@ public class Utility {
 	/** Get Current date */
 	@SuppressLint("SimpleDateFormat")
 	public static String getCurrentDate(String format) {
-		String date = "";
-
-		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-		date = dateFormat.format(new Date()).trim();
-
-		return date;
+		return new SimpleDateFormat(format).format(new Date()).trim();
 	}
 
 }
