@@ -73,10 +73,10 @@ public class FirstScreen extends Activity {
         String user = dbhelper.getUser();
 
         if (user != null) {
-            String[] userarrey = user.split(",");
-            if (userarrey.length == 2) {
-                editText_username.setText(userarrey[0]);
-                editText_reg_no.setText(userarrey[1]);
+            String[] userParts = user.split(",");
+            if (userParts.length == 2) {
+                editText_username.setText(userParts[0]);
+                editText_reg_no.setText(userParts[1]);
             }
         }
 
