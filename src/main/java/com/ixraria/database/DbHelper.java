@@ -121,7 +121,7 @@ public class DbHelper extends SQLiteOpenHelper {
         Log.v("ID", "USER ID : "+insertid);
     }
     //******** method to retrieve user details *******
-    public UserDetailsPojo retriveUserDetailsData(long userid) {
+    public UserDetailsPojo retrieveUserDetailsData(long userid) {
         SQLiteDatabase database  = getReadableDatabase();
         UserDetailsPojo userDetailsPojo = new UserDetailsPojo();
         Select_Query = "SELECT * from " + TABLE_USER_DETAILS + " WHERE " + USER_ID + "=" + userid + ";";
@@ -166,7 +166,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     //******** method to retrieve trip details *******
 
-    public TripDetailsPojo retriveTripDetailsData(long sno) {
+    public TripDetailsPojo retrieveTripDetailsData(long sno) {
         SQLiteDatabase database  = getReadableDatabase();
         TripDetailsPojo tripDetailsPojo = new TripDetailsPojo();
         Select_Query = "select * from " + TABLE_TRIP_DETAILS + " where " + SNO + "=" + sno + ";";

@@ -60,7 +60,7 @@ public class DbHelperTest {
         long sno = db.insertTripDetails(trip);
         db.getWritableDatabase().execSQL("UPDATE TripDetails SET insertedtime = ? WHERE sno = ?", new Object[]{"01-01-2020 10:00:00", sno});
 
-        TripDetailsPojo stored = db.retriveTripDetailsData(sno);
+        TripDetailsPojo stored = db.retrieveTripDetailsData(sno);
         assertEquals("STARTED", stored.getAction());
         assertNull(stored.getUpdatedtime());
 
@@ -69,7 +69,7 @@ public class DbHelperTest {
         stored.setReason("Tea");
         stored.setImageurl("17122026001ONWARDS1.jpg");
         assertEquals(1, db.updateTripDetails(stored));
-        TripDetailsPojo updated = db.retriveTripDetailsData(sno);
+        TripDetailsPojo updated = db.retrieveTripDetailsData(sno);
         assertEquals("01-01-2020 10:00:00", updated.getInsertedtime());
         assertTrue(updated.getUpdatedtime().startsWith(Utility.getCurrentDate("dd-MM-yyyy")));
         assertEquals("REACHED", updated.getAction());

@@ -41,7 +41,7 @@ public class FirstScreenTest {
         register(screen, "Ravi Kumar", "KA01AB1234");
         assertEquals(SecondScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, AppSettings.getUserId(app));
-        assertEquals("KA01AB1234", new DbHelper(app).retriveUserDetailsData(1).getVeh_reg_no());
+        assertEquals("KA01AB1234", new DbHelper(app).retrieveUserDetailsData(1).getVeh_reg_no());
 
         // The same name and number again reuse the stored row.
         register(screen, "Ravi Kumar", "KA01AB1234");
