@@ -156,7 +156,7 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 				applyTripState();
 				// Break stores no row here. A row is written only when a reason is picked in the
 				// dialog, and Cancel writes nothing.
-				SingleChoiceWithRadioButton();
+				showBreakReasons();
 				break;
 			case R.id.button_breakdown:
 				Log.v("Action", "Button BreakDown");
@@ -413,9 +413,9 @@ public class SecondScreen extends Activity implements CompoundButton.OnCheckedCh
 	}
 
 	/**
-	 * @Method Single Choice Dialog with Radio Button.
+	 * Asks for the break reason in a single-choice dialog.
 	 * */
-	private void SingleChoiceWithRadioButton() {
+	private void showBreakReasons() {
 
 		// Index 0 is a prompt, not a reason. The click handler rejects position 0.
 		final String[] breakReasons = { "Select", "Tea", "Breakfast", "Lunch", "Other" };
