@@ -308,21 +308,21 @@ public class DbHelper extends SQLiteOpenHelper {
     public boolean locationExist(String lat, String lon) {
         SQLiteDatabase database = getWritableDatabase();
         boolean isExistLocation = false;
-        String coordinatesExists = "SELECT latitude,longitude FROM " + TABLE_TRIP_DETAILS + "  ORDER BY sno DESC limit 1;";
-        Log.v("Query", "DB Q : "+coordinatesExists);
-        Cursor isExist = database.rawQuery(coordinatesExists, null);
-        if (isExist != null  &&   isExist.getCount()>0 && isExist.moveToNext()) {
-            Log.v("LAT",lat+" :: "+isExist.getString(0));
-            Log.v("LON",lon+" :: "+isExist.getString(1));
-            if (lat.equals(isExist.getString(0)) && lon.equals(isExist.getString(1))) {
+        String selectQuery = "SELECT latitude,longitude FROM " + TABLE_TRIP_DETAILS + "  ORDER BY sno DESC limit 1;";
+        Log.v("Query", "DB Q : "+selectQuery);
+        Cursor lastLocation = database.rawQuery(selectQuery, null);
+        if (lastLocation != null  &&   lastLocation.getCount()>0 && lastLocation.moveToNext()) {
+            Log.v("LAT",lat+" :: "+lastLocation.getString(0));
+            Log.v("LON",lon+" :: "+lastLocation.getString(1));
+            if (lat.equals(lastLocation.getString(0)) && lon.equals(lastLocation.getString(1))) {
                 isExistLocation = true;
-                isExist.close();
+                lastLocation.close();
             } else {
-                isExist.close();
+                lastLocation.close();
                 isExistLocation = false;
             }
-        } else if(isExist != null){
-            isExist.close();
+        } else if(lastLocation != null){
+            lastLocation.close();
             isExistLocation = false;
         }
         return isExistLocation;
