@@ -66,11 +66,11 @@ public class UploadImageService extends Service {
 		AppLog.writeLog("files size :" + arrayListFiles.size(), false);
 
 		for (int i = 0; i < arrayListFiles.size(); i++) {
-			int responseId = UploadImageToServer.uploadFile(arrayListFiles.get(i).toString());
-			Log.v("Response Id", "ID : " + responseId);
+			int responseCode = UploadImageToServer.uploadFile(arrayListFiles.get(i).toString());
+			Log.v("Response Id", "ID : " + responseCode);
 			// Only HTTP 200 deletes the local file. Any other code leaves the file for the next
 			// start.
-			if (responseId == HttpStatus.SC_OK) {
+			if (responseCode == HttpStatus.SC_OK) {
 				arrayListFiles.get(i).delete();
 				AppLog.writeLog("upload to server success", false);
 			}
