@@ -30,7 +30,6 @@ public class UserPictures {
 	Matrix orientation;
 	int storedWidth;
 	int storedHeight;
-	private boolean isLandScape;
 	private CaptureImage activity;
 	
 	public UserPictures(Uri uri, ContentResolver resolver , CaptureImage activity){
@@ -75,11 +74,6 @@ public class UserPictures {
 		final int orientation = cursor.getInt(orientationIndex);
 		
 		// Orientation column holds the rotation in degrees
-		if(orientation == 0 
-				|| orientation == 180 
-				|| orientation == 360 ) {
-			isLandScape = true;
-		}
 
 		this.orientation = new Matrix();
 		this.orientation.setRotate(orientation);
@@ -101,14 +95,12 @@ public class UserPictures {
 		this.orientation = new Matrix();
 		switch(orientation) {
 		case ExifInterface.ORIENTATION_NORMAL:
-			isLandScape = true;
 			break;
 		case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 			this.orientation.setScale(-1, 1);
 			break;
 		case ExifInterface.ORIENTATION_ROTATE_180:
 			this.orientation.setRotate(180);
-			isLandScape = true;
 			break;
 		case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 			this.orientation.setScale(1, -1);
@@ -144,16 +136,8 @@ public class UserPictures {
 			return false;
 		}
 		
-		if(isLandScape){
-			storedHeight = options.outHeight;
-			storedWidth = options.outWidth;
-			isLandScape = false;
-		}
-		else
-		{
-			storedHeight = options.outHeight;
-			storedWidth = options.outWidth;
-		}
+		storedHeight = options.outHeight;
+		storedWidth = options.outWidth;
 
 		return true;
 	}
